@@ -1,0 +1,21 @@
+package com.selsalio.sso.client;
+
+import com.selsalio.sso.po.SSOUser;
+
+/**
+ * token转换服务
+ */
+public interface SSOService {
+	
+	/**
+	 * token转换
+	 * @param token
+	 * @return 用户信息
+	 */
+	public SSOUser getSSOUserInfo(String token);
+
+	public boolean getSSOUserInfoById(int errorcode);
+	
+	public String getSSOUserInfoByMobile(String error);
+
+}
