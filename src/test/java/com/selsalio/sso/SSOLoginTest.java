@@ -54,8 +54,9 @@ public class SSOLoginTest {
 
 	@Test
 	public void pageWithoutValidTokenRedirectsToLogin() throws Exception {
-		mvc.perform(get("/home?a=1")).andExpect(redirectedUrl(LOGIN_URL + "&ret=http://localhost/home?a=1"));
-		mvc.perform(get("/home?token=bad")).andExpect(redirectedUrl(LOGIN_URL + "&ret=http://localhost/home?token=bad"));
+		//ret编码后，多个查询参数都留在ret中
+		mvc.perform(get("/home?a=1&b=2")).andExpect(redirectedUrl(LOGIN_URL + "&ret=http%3A%2F%2Flocalhost%2Fhome%3Fa%3D1%26b%3D2"));
+		mvc.perform(get("/home?token=bad")).andExpect(redirectedUrl(LOGIN_URL + "&ret=http%3A%2F%2Flocalhost%2Fhome%3Ftoken%3Dbad"));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class SSOLoginAnnotationInterceptor extends HandlerInterceptorAdapter {
              if (login.value() == AuthenType.page) {
                 String url = WebUtils.getLoginUrl();
                 String redir = WebUtils.getFullURL(request);
-                String redirectUrl = url + "&ret=" + redir;
+                String redirectUrl = url + "&ret=" + URLEncoder.encode(redir, "UTF-8");
                 log.info("redirectUrl："+redirectUrl);
                 //重定向页面
                 response.sendRedirect(redirectUrl);

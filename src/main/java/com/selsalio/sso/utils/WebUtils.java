@@ -113,8 +113,8 @@ public class WebUtils {
 		InputStream inputStream = SSOLoginAnnotationInterceptor.class
 				.getResourceAsStream(filePath);
 		if (inputStream != null) {
-			try {
-				properties.load(inputStream);
+			try (InputStream in = inputStream) {
+				properties.load(in);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
