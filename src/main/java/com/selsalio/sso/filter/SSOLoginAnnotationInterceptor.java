@@ -51,13 +51,13 @@ public class SSOLoginAnnotationInterceptor extends HandlerInterceptorAdapter {
         }
         
         //去sso转换token
-        SSOUser SSOUser = sSOService.getSSOUserInfo(token);
+        SSOUser ssoUser = sSOService.getSSOUserInfo(token);
         HttpSession session = request.getSession();
         int sessionInterval = 300;
         session.setMaxInactiveInterval(sessionInterval); //存活5分钟
-        if(!SSOUser.isErrorcode()){ //出错
+        if(!ssoUser.isErrorcode()){ //出错
            //重定向sso地址
-           log.info("token权限验证失败:"+SSOUser.getErrormsg());
+           log.info("token权限验证失败:"+ssoUser.getErrormsg());
              if (login.value() == AuthenType.page) {
                 String url = WebUtils.getLoginUrl();
                 String redir = WebUtils.getFullURL(request);
@@ -76,7 +76,7 @@ public class SSOLoginAnnotationInterceptor extends HandlerInterceptorAdapter {
         	 return false;
         }else{
           //放行，更新cookie
-    		session.setAttribute("SSO_LOGIN_USER", SSOUser); //放入当前回话
+    		session.setAttribute("SSO_LOGIN_USER", ssoUser); //放入当前回话
             //重置cookie
             WebUtils.setCookieToken(request, response, token);
             return true;
