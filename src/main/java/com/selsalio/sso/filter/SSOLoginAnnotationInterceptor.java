@@ -76,7 +76,7 @@ public class SSOLoginAnnotationInterceptor extends HandlerInterceptorAdapter {
         	 return false;
         }else{
           //放行，更新cookie
-    		session.setAttribute("SSO_LOGIN_USER", ssoUser); //放入当前回话
+    		session.setAttribute(WebUtils.LOGIN_USER_SESSION, ssoUser); //放入当前会话
             //重置cookie
             WebUtils.setCookieToken(request, response, token);
             return true;
