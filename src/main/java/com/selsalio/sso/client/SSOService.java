@@ -14,8 +14,8 @@ public interface SSOService {
 	 */
 	public SSOUser getSSOUserInfo(String token);
 
-	public boolean getSSOUserInfoById(int errorcode);
+	public boolean getSSOUserInfoById(int fid);
 	
-	public String getSSOUserInfoByMobile(String error);
+	public String getSSOUserInfoByMobile(String mobile);
 
 }
