@@ -156,16 +156,16 @@ public class WebUtils {
 	}
 	//注销token
 	public static void clearCookieToken(HttpServletRequest request, HttpServletResponse response){
-		Cookie[] cookie = request.getCookies();
-		if (cookie == null) {
+		Cookie[] cookies = request.getCookies();
+		if (cookies == null) {
 			return;
 		}
-		for (Cookie cook : cookie) {
-			if(cook.getName().equals(SSO_USER_TOKEN)) {
-				cook.setValue(null);
-				cook.setMaxAge(0);
-				cook.setPath("/");
-				response.addCookie(cook);
+		for (Cookie cookie : cookies) {
+			if(cookie.getName().equals(SSO_USER_TOKEN)) {
+				cookie.setValue(null);
+				cookie.setMaxAge(0);
+				cookie.setPath("/");
+				response.addCookie(cookie);
 				break;
 			}
 		}
